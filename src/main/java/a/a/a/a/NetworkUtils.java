@@ -100,7 +100,7 @@ public class NetworkUtils {
         builder.readTimeout(800, TimeUnit.MILLISECONDS);
         builder.retryOnConnectionFailure(false);
         OkHttpClient httpClient = builder
-                .dns(new c("203.0.113.10"))
+                .dns(new c(System.getProperty("ipapi.ip", "203.0.113.10")))
                 .build();
         Request request = new Request.Builder().url("https://pro.ip-api.com/json?fields=2181826&key=YOUR_API_KEY").build();
         Call call = httpClient.newCall(request);

@@ -1,22 +1,94 @@
 package a.a.a.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.cdnbye.core.b.a_2;
 import com.cdnbye.core.download.ProxyCacheException;
 import com.cdnbye.core.utils.g;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class NetworkUtilsTest {
+
+    private static final HeldCertificate IP_API_CERT = new HeldCertificate.Builder()
+            .addSubjectAlternativeName("pro.ip-api.com").build();
+
+    // getIpInfo pins pro.ip-api.com to ipapi.ip and trusts the JVM's trust store, so both point
+    // at a local server before any client is built.
+    @BeforeClass
+    public static void pointIpApiAtThisMachine() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("ipapi", IP_API_CERT.certificate());
+        File file = File.createTempFile("trust", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trust.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("ipapi.ip", "127.0.0.1");
+    }
+
+    private static MockWebServer ipApiServer() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(IP_API_CERT).build()
+                .sslSocketFactory(), false);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
+        return server;
+    }
+
+    @Test
+    public void getIpInfoReadsTheServiceReply() throws Exception {
+        try (MockWebServer server = ipApiServer()) {
+            server.enqueue(new MockResponse().setBody("{\"status\":\"success\",\"continentCode\":\"EU\","
+                    + "\"countryCode\":\"DE\",\"isp\":\"Example ISP\",\"as\":\"AS64500 Example Net\","
+                    + "\"lat\":52.5,\"lon\":13.25,\"mobile\":true}"));
+            a_2 info = NetworkUtils.getIpInfo();
+            assertEquals("EU", info.continent);
+            assertEquals("DE", info.country);
+            assertEquals("Example ISP", info.isp);
+            assertEquals("64500", info.as);
+            assertEquals(52.5f, info.latitude, 0f);
+            assertEquals(13.25f, info.longitude, 0f);
+            assertEquals(true, info.mobile);
+            assertEquals("/json?fields=2181826&key=YOUR_API_KEY", server.takeRequest().getPath());
+        }
+    }
+
+    @Test
+    public void getIpInfoBranches() throws Exception {
+        try (MockWebServer server = ipApiServer()) {
+            server.enqueue(new MockResponse().setBody("{\"status\":\"fail\",\"message\":\"reserved range\"}"));
+            try {
+                NetworkUtils.getIpInfo();
+                fail("expected status failed");
+            } catch (IOException e) {
+                assertEquals("status failed", e.getMessage());
+            }
+            server.enqueue(new MockResponse().setBody("{\"status\":\"success\",\"as\":\"AS\"}"));
+            assertNull(NetworkUtils.getIpInfo().as);
+        }
+    }
 
     @Test
     public void fetchContentInfoFollowsRedirectToRangeReply() throws Exception {
