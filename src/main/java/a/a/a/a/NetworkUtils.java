@@ -54,8 +54,11 @@ public class NetworkUtils {
             }
             response = httpClient.newCall(requestBuilder.build()).execute();
             redirect = response.isRedirect();
+            // Only the code and headers are read, so the body is closed and its connection pooled.
+            response.close();
             if (redirect) {
-                urlLocal = response.header("Location");
+                // A relative Location is resolved against the URL just asked.
+                urlLocal = response.request().url().resolve(response.header("Location")).toString();
                 redirectCount++;
             }
             // The check runs after the increment, so exactly maxRedirects hops are followed and

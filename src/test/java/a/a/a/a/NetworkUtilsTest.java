@@ -93,7 +93,7 @@ public class NetworkUtilsTest {
     @Test
     public void fetchContentInfoFollowsRedirectToRangeReply() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", server.url("/b")));
+            server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/b"));
             server.enqueue(new MockResponse().setResponseCode(206).setBody("x")
                     .setHeader("Content-Range", "bytes 0-0/1048576").setHeader("Content-Type", "video/mp4"));
             g info = NetworkUtils.fetchContentInfo(server.url("/a").toString(), 1, 2000,
@@ -119,6 +119,8 @@ public class NetworkUtilsTest {
             expectFailure(server, "Fail to fetchContentInfo: contentRange");
             server.enqueue(new MockResponse().setResponseCode(206).setBody("x").setHeader("Content-Range", "bytes 0-0/*"));
             expectFailure(server, "contentLength is not valid");
+            // Each reply is closed, so the four calls share one pooled connection.
+            for (int i = 0; i < 4; i++) assertEquals(i, server.takeRequest().getSequenceNumber());
         }
     }
 
