@@ -22,7 +22,7 @@ import okhttp3.Response;
 public class NetworkUtils {
 
     // 通过 bytes=0-0 的 Range 请求获取内容长度和 MIME 类型，并跟随重定向
-    public static g fetchContentInfo(String url, int maxRedirects, int timeout, Map<String, String> mHeaders) throws IOException {
+    public static g fetchContentInfo(String url, int maxRedirects, int timeout, Map<String, String> headers) throws IOException {
         int redirectCount = 0;
         String urlLocal = url;
         boolean redirect;
@@ -47,10 +47,10 @@ public class NetworkUtils {
             // bytes=0-0 asks for one byte, so a 206 reply still reports the full size in
             // Content-Range. header() sets RANGE, and caller headers are then added with
             // addHeader.
-            requestBuilder = new Request.Builder().url(urlLocal).method("GET", null).header("RANGE", "bytes=" + 0 + "-" + 0);
-            if (mHeaders != null) {
-                for (Map.Entry<String, String> entry : mHeaders.entrySet())
-                    requestBuilder = requestBuilder.addHeader(entry.getKey(), entry.getValue());
+            requestBuilder = new Request.Builder().url(urlLocal).method("GET", null).header("RANGE", "bytes=0-0");
+            if (headers != null) {
+                for (Map.Entry<String, String> entry : headers.entrySet())
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
             response = httpClient.newCall(requestBuilder.build()).execute();
             redirect = response.isRedirect();
