@@ -1,6 +1,7 @@
 package a.a.a.a;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cdnbye.core.b.a_2;
 import com.cdnbye.core.download.ProxyCacheException;
 import com.cdnbye.core.utils.ProxyHttpHelper;
 import com.cdnbye.core.utils.c;
@@ -96,7 +97,7 @@ public class NetworkUtils {
 
     }
 
-    public static com.cdnbye.core.b.a_2 getIpInfo() throws IOException {
+    public static a_2 getIpInfo() throws IOException {
         OkHttpClient.Builder builder = d.a().newBuilder();
         // The read timeout is 800 ms and failed connects are not retried, so one failed lookup
         // ends in an IOException.
@@ -134,17 +135,15 @@ public class NetworkUtils {
                 String asNum = null;
                 // "AS64500 Example Net" becomes "64500". A first token shorter than 3 characters
                 // leaves as null.
-                String tmp = as.split(" ")[0];
-                if (tmp.length() >= 3)
-                    asNum = tmp.substring(2);
+                String asToken = as.split(" ")[0];
+                if (asToken.length() >= 3)
+                    asNum = asToken.substring(2);
                 as = asNum;
-            } else {
-                as = null;
             }
         } else {
             throw new IOException("status failed");
         }
-        return new com.cdnbye.core.b.a_2(continent, country, isp, as, latitude, longitude, mobile);
+        return new a_2(continent, country, isp, as, latitude, longitude, mobile);
     }
 
     /**
